@@ -504,7 +504,7 @@ public class ReaderActivity extends BaseActivity implements OnLocationUpdatedLis
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // On failure the screen stays as it is, so the user can send again.
-                        Functions.getModalError(getApplicationContext()).show();
+                        Functions.getModalError(ReaderActivity.this).show();
                         stopRefreshing();
                     }
                 }, getApplicationContext()

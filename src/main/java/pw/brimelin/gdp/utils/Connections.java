@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class Connections
 {
-	public static String BASE_URL_ROOT = "http://203.0.113.10/";
+	public static String BASE_URL_ROOT = System.getProperty("gdp.server", "http://203.0.113.10/");
 	public static String BASE_URL      = BASE_URL_ROOT + "api.php/";
 
 	public static String Configuracion        = "Configuracion";
