@@ -162,12 +162,13 @@ public class ReaderActivityTest {
         ReaderActivity activity = skipToList();
         TestServer.tap(activity.enterBT);
         activity.onLocationUpdated(fix(40.39, -3.7));
+        int sent = TestServer.rows("Presencia").length();
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         TestServer.tap(activity.sendB);
         TestServer.dialog(activity.getString(R.string.no_connection));
-        assertEquals(0, TestServer.rows("Presencia", "Operario,eq,2", "Ubicacion,eq,E:1:Hospital Norte").length());
+        assertEquals(sent, TestServer.rows("Presencia").length());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         String baseUrl = Connections.BASE_URL;
