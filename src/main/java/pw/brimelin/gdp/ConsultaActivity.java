@@ -193,6 +193,7 @@ public class ConsultaActivity extends BaseActivity {
                                     Log.e(Connections.TAG, e.toString());
                                 }
                             }
+                            dataAdapterLocation.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
                             stopRefreshing();
@@ -252,6 +253,7 @@ public class ConsultaActivity extends BaseActivity {
                                     Log.e(Connections.TAG, e.toString());
                                 }
                             }
+                            dataAdapterOperario.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

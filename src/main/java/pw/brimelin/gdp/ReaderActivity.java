@@ -280,6 +280,15 @@ public class ReaderActivity extends BaseActivity implements OnLocationUpdatedLis
         qrEader.releaseAndCleanup();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the location updates that lookGPSPosition started, so they stop with the screen.
+        if (provider != null) {
+            SmartLocation.with(this).location(provider).stop();
+        }
+    }
+
     public void lookGPSPosition(){
         provider = new LocationGooglePlayServicesProvider();
         // Asks the provider to check the device's location settings as well.

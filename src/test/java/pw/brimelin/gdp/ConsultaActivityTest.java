@@ -1,6 +1,7 @@
 package pw.brimelin.gdp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,18 +9,26 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Collections;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import pw.brimelin.gdp.model.Registry;
+import pw.brimelin.gdp.utils.CellsAdapter;
 import pw.brimelin.gdp.utils.DatePickerFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +47,7 @@ public class ConsultaActivityTest {
         activity = Robolectric.setupActivity(ConsultaActivity.class);
         recycler = (RecyclerView) activity.findViewById(R.id.recycler_view);
         TestServer.waitFor(() -> activity.spinnerLocation.getAdapter().getCount() == 3);
+        assertEquals(3, activity.spinnerLocation.getCount());
     }
 
     private void pick(EditText field, int year, int month, int day) {
@@ -80,6 +90,28 @@ public class ConsultaActivityTest {
         assertEquals(R.drawable.geo2, icon(1, R.id.geoIM));
         assertEquals("01/12/2026 08:00", row(2, R.id.txEnter));
         assertEquals(R.drawable.geo1, icon(2, R.id.geoIM));
+    }
+
+    @Test
+    public void datesPickedAfterTheScreenTurnsFillTheirFields() throws Exception {
+        TestServer.signIn("2", "OPERARIO", "10");
+        ActivityController<ConsultaActivity> controller = Robolectric.buildActivity(ConsultaActivity.class).setup();
+        TestServer.tap(controller.get().endED);
+        activity = controller.recreate().get();
+        for (Fragment picker : activity.getSupportFragmentManager().getFragments()) {
+            ((DatePickerFragment) picker).onDateSet(null, 2026, 11, 2);
+        }
+        assertEquals("02/12/2026", activity.startED.getText().toString());
+        assertEquals("02/12/2026", activity.endED.getText().toString());
+    }
+
+    @Test
+    public void aRecordWithoutItsCheckShowsNoCheckIcon() throws Exception {
+        CellsAdapter adapter = new CellsAdapter(Collections.singletonList(new Registry(new JSONObject(
+                "{\"Id\":\"9\",\"Ubicacion\":\"E:1:Hospital Norte\",\"Fecha\":\"2026-12-01 08:00:00\",\"Operacion\":\"ENTRADA\"}"))));
+        CellsAdapter.MyViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(TestServer.signIn("2", "OPERARIO", "10")), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertNull(((ImageView) holder.itemView.findViewById(R.id.geoIM)).getDrawable());
     }
 
     @Test
@@ -127,6 +159,7 @@ public class ConsultaActivityTest {
         open("1", "INSPECTOR");
         assertEquals(View.VISIBLE, activity.operarioRelative.getVisibility());
         TestServer.waitFor(() -> activity.spinnerOperario.getAdapter().getCount() == 3);
+        assertEquals(3, activity.spinnerOperario.getCount());
         assertEquals("Usuario 1", activity.spinnerOperario.getItemAtPosition(0));
         assertEquals("Ana Ruiz", activity.spinnerOperario.getItemAtPosition(2));
         activity.spinnerOperario.setSelection(2);

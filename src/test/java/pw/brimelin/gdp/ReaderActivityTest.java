@@ -19,10 +19,14 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import io.nlopez.smartlocation.SmartLocation;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -34,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import pw.brimelin.gdp.utils.Connections;
@@ -144,8 +149,10 @@ public class ReaderActivityTest {
     }
 
     @Test
-    public void repeatReturnsToScanning() throws Exception {
-        ReaderActivity activity = skipToList();
+    public void repeatReturnsToScanningAndLeavingStopsTheGps() throws Exception {
+        ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class).setup();
+        final ReaderActivity activity = controller.get();
+        TestServer.tap(activity.skipQRBt);
         TestServer.tap(activity.enterBT);
         shadowOf(activity).clickMenuItem(R.id.action_repear);
 
@@ -155,6 +162,17 @@ public class ReaderActivityTest {
         assertEquals(View.GONE, activity.spinnerLocation.getVisibility());
         assertEquals(View.VISIBLE, activity.skipQRBt.getVisibility());
         assertFalse(activity.skipQR);
+
+        TestServer.tap(activity.skipQRBt);
+        TestServer.waitFor(() -> activity.spinnerLocation.getCount() > 0);
+        controller.pause().stop().destroy();
+        // SmartLocation keeps the one provider it started for the screen.
+        Field providers = SmartLocation.LocationControl.class.getDeclaredField("MAPPING");
+        providers.setAccessible(true);
+        Object provider = ((Map<?, ?>) providers.get(null)).get(activity);
+        Field stopped = provider.getClass().getDeclaredField("stopped");
+        stopped.setAccessible(true);
+        assertTrue((Boolean) stopped.get(provider));
     }
 
     @Test

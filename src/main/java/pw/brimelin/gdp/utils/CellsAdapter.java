@@ -60,7 +60,7 @@ public class CellsAdapter extends RecyclerView.Adapter<CellsAdapter.MyViewHolder
             holder.imEnter.setVisibility(View.VISIBLE);
             holder.imExit.setVisibility(View.INVISIBLE);
         }
-        switch (operario.geocode)
+        switch (String.valueOf(operario.geocode))
         {
             case "0": holder.geoIM.setImageResource(R.drawable.geo0); break;
             case "1": holder.geoIM.setImageResource(R.drawable.geo1); break;
