@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import pw.brimelin.gdp.model.Registry;
@@ -109,7 +110,7 @@ public class ConsultaActivityTest {
     public void aRecordWithoutItsCheckShowsNoCheckIcon() throws Exception {
         CellsAdapter adapter = new CellsAdapter(Collections.singletonList(new Registry(new JSONObject(
                 "{\"Id\":\"9\",\"Ubicacion\":\"E:1:Hospital Norte\",\"Fecha\":\"2026-12-01 08:00:00\",\"Operacion\":\"ENTRADA\"}"))));
-        CellsAdapter.MyViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(TestServer.signIn("2", "OPERARIO", "10")), 0);
+        CellsAdapter.MyViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
         adapter.onBindViewHolder(holder, 0);
         assertNull(((ImageView) holder.itemView.findViewById(R.id.geoIM)).getDrawable());
     }
