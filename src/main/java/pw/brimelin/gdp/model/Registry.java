@@ -165,10 +165,10 @@ public class Registry implements Parcelable, Comparable<Registry>
     }
 
     @Override
-    public int compareTo(Registry operario)
+    public int compareTo(Registry registry)
     {
         Date date = getDateTime();
-        Date dateO = operario.getDateTime();
+        Date dateO = registry.getDateTime();
         return date.compareTo(dateO);
     }
 

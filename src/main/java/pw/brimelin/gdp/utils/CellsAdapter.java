@@ -47,10 +47,10 @@ public class CellsAdapter extends RecyclerView.Adapter<CellsAdapter.MyViewHolder
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position)
     {
-        Registry operario = attendanceList.get(position);
-        holder.txLocation.setText(operario.ubicacion);
-        holder.txEnter.setText(operario.fecha);
-        if(operario.operacion.equals("SALIDA"))
+        Registry registry = attendanceList.get(position);
+        holder.txLocation.setText(registry.ubicacion);
+        holder.txEnter.setText(registry.fecha);
+        if(registry.operacion.equals("SALIDA"))
         {
             holder.imEnter.setVisibility(View.INVISIBLE);
             holder.imExit.setVisibility(View.VISIBLE);
@@ -60,7 +60,7 @@ public class CellsAdapter extends RecyclerView.Adapter<CellsAdapter.MyViewHolder
             holder.imEnter.setVisibility(View.VISIBLE);
             holder.imExit.setVisibility(View.INVISIBLE);
         }
-        switch (String.valueOf(operario.geocode))
+        switch (String.valueOf(registry.geocode))
         {
             case "0": holder.geoIM.setImageResource(R.drawable.geo0); break;
             case "1": holder.geoIM.setImageResource(R.drawable.geo1); break;
