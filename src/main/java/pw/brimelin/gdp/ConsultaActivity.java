@@ -139,7 +139,7 @@ public class ConsultaActivity extends BaseActivity {
      * the list shows the current contents of attendanceList.
      */
     public void setRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         mAdapter = new CellsAdapter(attendanceList);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);

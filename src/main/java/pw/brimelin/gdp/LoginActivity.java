@@ -36,8 +36,8 @@ public class LoginActivity extends BaseActivity {
             return;
         }
         setContentView(R.layout.activity_login);
-        phoneED = (EditText) findViewById(R.id.phoneED);
-        loginBt = (Button) findViewById(R.id.loginBt);
+        phoneED = findViewById(R.id.phoneED);
+        loginBt = findViewById(R.id.loginBt);
         loginBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -112,7 +112,7 @@ public class ReaderActivity extends BaseActivity implements OnLocationUpdatedLis
         // Binding must happen before any bound view is used. startQRReader reads surfaceView, and
         // qrFound touches most of the other views.
         ButterKnife.bind(this);
-        gpsLayout = (RelativeLayout) findViewById(R.id.gpsLayout);
+        gpsLayout = findViewById(R.id.gpsLayout);
         invalidateOptionsMenu();
         setActionBar();
         startQRReader();
@@ -389,7 +389,7 @@ public class ReaderActivity extends BaseActivity implements OnLocationUpdatedLis
      */
     public void disableSendButton(){
         sendB.setVisibility(View.INVISIBLE);
-        sendB.setAlpha((float) 0.45);
+        sendB.setAlpha(0.45f);
         sendB.setEnabled(false);
         enterBT.setBackground(ContextCompat.getDrawable(this, R.color.white));
         exitBT.setBackground(ContextCompat.getDrawable(this, R.color.white));

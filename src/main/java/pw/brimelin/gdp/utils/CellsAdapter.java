@@ -24,11 +24,11 @@ public class CellsAdapter extends RecyclerView.Adapter<CellsAdapter.MyViewHolder
         public MyViewHolder(View view)
         {
             super(view);
-            txLocation = (TextView) view.findViewById(R.id.txLocation);
-            txEnter = (TextView) view.findViewById(R.id.txEnter);
-            imEnter = (ImageView) view.findViewById(R.id.imEnter);
-            imExit = (ImageView) view.findViewById(R.id.imExit);
-            geoIM = (ImageView) view.findViewById(R.id.geoIM);
+            txLocation = view.findViewById(R.id.txLocation);
+            txEnter = view.findViewById(R.id.txEnter);
+            imEnter = view.findViewById(R.id.imEnter);
+            imExit = view.findViewById(R.id.imExit);
+            geoIM = view.findViewById(R.id.geoIM);
         }
     }
 

@@ -47,7 +47,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     public void onDateSet(DatePicker view, int year, int month, int day)
     {
         // A fragment that the system rebuilds, as on rotation, finds its field again by the id it kept.
-        editText = (EditText) getActivity().findViewById(getArguments().getInt("editText"));
+        editText = getActivity().findViewById(getArguments().getInt("editText"));
         editText.setText(String.format("%1$02d", day) + "/" + String.format("%1$02d", month + 1) + "/" + String.format("%1$02d", year));
     }
 }
