@@ -145,9 +145,8 @@ public class ReaderActivity extends BaseActivity implements OnLocationUpdatedLis
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        JSONArray ubicaciones = null;
                         try {
-                            ubicaciones = response.getJSONArray("Ubicaciones");
+                            JSONArray ubicaciones = response.getJSONArray("Ubicaciones");
                             // An empty result still gets one placeholder entry. That text becomes
                             // the selectable item, and in skip mode it is what gets sent.
                             if(ubicaciones.length() == 0){
@@ -157,9 +156,7 @@ public class ReaderActivity extends BaseActivity implements OnLocationUpdatedLis
                                 // A malformed entry is logged and skipped, and the remaining
                                 // entries still load.
                                 try {
-                                    JSONObject jsonObject = ubicaciones.getJSONObject(i);
-                                    String id = jsonObject.getString("Nombre");
-                                    listLocationSpinner.add(id);
+                                    listLocationSpinner.add(ubicaciones.getJSONObject(i).getString("Nombre"));
                                 }catch (JSONException e){
                                     Log.e(Connections.TAG, e.toString());
                                 }
@@ -496,8 +493,7 @@ public class ReaderActivity extends BaseActivity implements OnLocationUpdatedLis
                         addToQueue(jsonObjectRequest);
 
                         stopRefreshing();
-                        AlertDialog.Builder builder;
-                        builder = Functions.getModal(getString(R.string.app_name), getString(R.string.send_registry_correct), getString(R.string.ok), ReaderActivity.this);
+                        AlertDialog.Builder builder = Functions.getModal(getString(R.string.app_name), getString(R.string.send_registry_correct), getString(R.string.ok), ReaderActivity.this);
                         builder.setNegativeButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -71,11 +71,9 @@ public class Connections
                 // A 200 answer is reported as a fixed {"OK":"OK"} body
                 if(response.statusCode == 200)
                 {
-                    JSONObject json = null;
                     try
                     {
-                        json = new JSONObject("{\"OK\":\"OK\"}");
-                        return Response.success(json, HttpHeaderParser.parseCacheHeaders(response));
+                        return Response.success(new JSONObject("{\"OK\":\"OK\"}"), HttpHeaderParser.parseCacheHeaders(response));
                     } catch (JSONException e)
                     {
                         Log.e(Connections.TAG, e.toString());
